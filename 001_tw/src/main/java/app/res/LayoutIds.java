@@ -1,0 +1,59 @@
+package app.res;
+
+/**
+ * layout资源引用
+ */
+public final class LayoutIds {
+    /**
+     * Inlined into callers at compile time like the drawable ids. Values here share the high half
+     * 0x7F0D; this one, 2131558400 = 0x7F0D0000, is the lowest. Because the high half differs, no
+     * number here equals a drawable or string id in the sibling classes.
+     */
+    public static final int abc_action_bar_title_item = 2131558400;
+    public static final int abc_action_bar_up_container = 2131558401;
+    public static final int abc_action_menu_item_layout = 2131558403;
+    public static final int abc_action_menu_layout = 2131558404;
+    public static final int abc_action_mode_bar = 2131558405;
+    public static final int abc_action_mode_close_item_material = 2131558406;
+    public static final int abc_activity_chooser_view = 2131558407;
+    public static final int abc_activity_chooser_view_list_item = 2131558408;
+    public static final int abc_alert_dialog_button_bar_material = 2131558409;
+    public static final int abc_alert_dialog_material = 2131558410;
+    public static final int abc_alert_dialog_title_material = 2131558411;
+    public static final int abc_cascading_menu_item_layout = 2131558412;
+    public static final int abc_dialog_title_material = 2131558413;
+    public static final int abc_expanded_menu_layout = 2131558414;
+    public static final int abc_list_menu_item_checkbox = 2131558415;
+    public static final int abc_list_menu_item_icon = 2131558416;
+    public static final int abc_list_menu_item_layout = 2131558417;
+    public static final int abc_list_menu_item_radio = 2131558418;
+    public static final int abc_popup_menu_header_item_layout = 2131558419;
+    public static final int abc_popup_menu_item_layout = 2131558420;
+    public static final int abc_screen_content_include = 2131558421;
+    public static final int abc_screen_simple = 2131558422;
+    public static final int abc_screen_simple_overlay_action_mode = 2131558423;
+    public static final int abc_screen_toolbar = 2131558424;
+    public static final int abc_search_dropdown_item_icons_2line = 2131558425;
+    public static final int abc_search_view = 2131558426;
+    public static final int abc_select_dialog_material = 2131558427;
+    public static final int abc_tooltip = 2131558428;
+    /**
+     * Jump from 2131558428 to 2131558442; the thirteen numbers between have no name here.
+     */
+    public static final int custom_dialog = 2131558442;
+
+    /**
+     * Related names are not contiguous. The notification entries end in 447-448, 455-456 and
+     * 461-462, so no range of them can be walked by counting.
+     */
+    public static final int notification_action = 2131558447;
+    public static final int notification_action_tombstone = 2131558448;
+    public static final int notification_template_custom_big = 2131558455;
+    public static final int notification_template_icon_group = 2131558456;
+    public static final int notification_template_part_chronometer = 2131558461;
+    public static final int notification_template_part_time = 2131558462;
+    public static final int select_dialog_item_material = 2131558485;
+    public static final int select_dialog_multichoice_material = 2131558486;
+    public static final int select_dialog_singlechoice_material = 2131558487;
+    public static final int support_simple_spinner_dropdown_item = 2131558488;
+}
