@@ -63,9 +63,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import jp.valdefen.cup.core.OnActivityResultListener;
+import tw.ralvaza.config.Config;
 import tw.ralvaza.libs.NtcIntentService;
 import tw.ralvaza.libs.fcm.ValdefenFCMHelper;
-import tw.ralvaza.util.OnActivityResultListener;
 import tw.ralvaza.util.Util;
 
 public class StartActivity extends Activity implements GameHelper.GameHelperListener {
@@ -326,6 +327,8 @@ public class StartActivity extends Activity implements GameHelper.GameHelperList
 		getWindow().takeSurface(null);
 		getWindow().setFormat(PixelFormat.RGB_565);
 		setContentView(R.layout.main);
+		mSplashLayout = (LinearLayout) findViewById(R.id.splashLayout);
+		mSplashView = (ImageView) findViewById(R.id.splashView);
 
 		config = new Config(getApplicationContext());
 		mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, getClass().getName());

@@ -17,14 +17,14 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.unity3d.player.UnityPlayer;
 
-import i0.b_2;
-
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import prefs.SharedPreferencesProvider;
 
 import tw.ralvaza.wcp.R;
 
@@ -85,7 +85,6 @@ public class ValdefenFCMHelper {
     }
 
     public static void UnsubscribeFromTopic(String topic) {
-        FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
         Log.d(TAG, "UnsubscribeFromTopic topic=" + topic);
         FirebaseMessaging.getInstance().unsubscribeFromTopic(topic)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -239,7 +238,7 @@ public class ValdefenFCMHelper {
      */
     private static void saveFcmMessageIfAvailable(Bundle extras)
     {        
-        SharedPreferences sp = b_2.a(activity.getApplicationContext());
+        SharedPreferences sp = SharedPreferencesProvider.getDefaultSharedPreferences(activity.getApplicationContext());
         String message = extractMessageFromBundle(extras);
         if (message == null) {
             sp.edit().putString(PREF_KEY_FCM_SAVED_KEY_URL, "").commit();

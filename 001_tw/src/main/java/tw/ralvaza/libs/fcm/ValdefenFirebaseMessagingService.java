@@ -1,5 +1,6 @@
 package tw.ralvaza.libs.fcm;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -7,8 +8,6 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.Log;
-
-import androidx.core.app.j_2;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -38,26 +37,26 @@ public class ValdefenFirebaseMessagingService extends FirebaseMessagingService  
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         
         // make the push notification support BigStyle so that a type of text can be shown wider box in the notification center
-        j_2.c_2 bigStyle = new j_2.c_2();
-        bigStyle.i(title);
-        bigStyle.h(body);
+        Notification.BigTextStyle bigStyle = new Notification.BigTextStyle();
+        bigStyle.setBigContentTitle(title);
+        bigStyle.bigText(body);
 
-        j_2.e_2 notificationBuilder =
-                new j_2.e_2(this, getString(R.string.notification_channel_id))
-                        .u(R.drawable.push_icon)
-                        .k(title)
-                        .j(body)
-                        .f(true)
-                        .v(defaultSoundUri)
-                        .i(pendingIntent)
-                        .w(bigStyle);
+        Notification.Builder notificationBuilder =
+                new Notification.Builder(this, getString(R.string.notification_channel_id))
+                        .setSmallIcon(R.drawable.push_icon)
+                        .setContentTitle(title)
+                        .setContentText(body)
+                        .setAutoCancel(true)
+                        .setSound(defaultSoundUri)
+                        .setContentIntent(pendingIntent)
+                        .setStyle(bigStyle);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // A fixed id of 0 makes each new message replace the previous notification instead of
         // adding another.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 
     @Override
