@@ -3,7 +3,6 @@ package tw.ralvaza.wcp;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.PermissionInfo;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -41,7 +40,7 @@ public class PermissionCheckerForUnity {
 		return false;
 	}
 
-	/** The runtime permissions the manifest declares that are not granted yet. */
+	/** The permissions the manifest declares that are not granted yet (install-time ones always are). */
 	public static String[] getNeedPermissionsList() {
 		Activity activity = UnityPlayer.currentActivity;
 		PackageManager pm = activity.getPackageManager();
@@ -50,9 +49,7 @@ public class PermissionCheckerForUnity {
 			PackageInfo info = pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
 			if (info.requestedPermissions != null) {
 				for (String permission : info.requestedPermissions) {
-					PermissionInfo pi = pm.getPermissionInfo(permission, 0);
-					if (pi.getProtection() == PermissionInfo.PROTECTION_DANGEROUS
-							&& activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+					if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 						need.add(permission);
 					}
 				}

@@ -332,6 +332,7 @@ public class StartActivity extends Activity implements GameHelper.GameHelperList
 
 		config = new Config(getApplicationContext());
 		mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, getClass().getName());
+		mWakeLock.setReferenceCounted(false);
 
 		AppHelper.init(this);
 		AppHelper.setConfig(config);
