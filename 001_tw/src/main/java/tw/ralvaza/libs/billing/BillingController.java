@@ -9,9 +9,9 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,10 +31,10 @@ public class BillingController implements BillingManager.BillingUpdatesListener
     private static final String TAG = "BillingController";
 
     /**
-     * Static, so every instance shares these details. Only a successful querySkuDetails response
+     * Static, so every instance shares these details. Only a successful queryProductDetails response
      * with a non-null list replaces them, and startBilling reads them.
      */
-    public static HashMap<String, SkuDetails> mSkuInfo = new HashMap<String, SkuDetails>();
+    public static HashMap<String, ProductDetails> mSkuInfo = new HashMap<String, ProductDetails>();
     BillingResultListener mBillingResultListener;
     private BillingManager mBillingManager;
     Activity mActivity;
@@ -275,17 +275,17 @@ public class BillingController implements BillingManager.BillingUpdatesListener
         mBillingManager.queryPurchases(mGotCheckPendingInventoryListener, false);
     }
 
-    public SkuDetails getSkuDetails (String item)
+    public ProductDetails getProductDetails (String item)
     {
         // Returns null for an SKU whose details have not been received.
         return mSkuInfo.get(item);
     }
 
-    public void querySkuDetails (List<String> items)
+    public void queryProductDetails (List<String> items)
     {
-        mBillingManager.querySkuDetailsAsync(items, new SkuDetailsResponseListener() {
+        mBillingManager.queryProductDetailsAsync(items, new ProductDetailsResponseListener() {
             @Override
-            public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
+            public void onProductDetailsResponse(BillingResult result, List<ProductDetails> skuDetailsList) {
                 final int finalResult = result.getResponseCode();
                 // 0 is BillingClient.BillingResponseCode.OK.
                 if( finalResult != 0 )
@@ -295,7 +295,7 @@ public class BillingController implements BillingManager.BillingUpdatesListener
                 else
                 {
                     if( skuDetailsList == null ){
-                        Log.e (TAG, "SkuDetails is null");
+                        Log.e (TAG, "ProductDetails is null");
                     }
                     else
                     {
@@ -303,17 +303,17 @@ public class BillingController implements BillingManager.BillingUpdatesListener
                         // previous ones.
                         mSkuInfo.clear();
                         StringBuilder strbld = new StringBuilder();
-                        for ( SkuDetails skuDetails : skuDetailsList )
+                        for ( ProductDetails skuDetails : skuDetailsList )
                         {
-                            mSkuInfo.put(skuDetails.getSku(), skuDetails);
+                            mSkuInfo.put(skuDetails.getProductId(), skuDetails);
                             strbld.append( skuDetails.toString() ).append(", ");
                         }
 
-                        Log.e(TAG, "GetSkuDetails result=" + strbld);
+                        Log.e(TAG, "GetProductDetails result=" + strbld);
                     }
                 }
                 // The listener is called on every outcome. The list may be null.
-                mBillingResultListener.onSkuDataReceived( skuDetailsList, finalResult );
+                mBillingResultListener.onProductDataReceived( skuDetailsList, finalResult );
             }
         });
     }
@@ -346,7 +346,7 @@ public class BillingController implements BillingManager.BillingUpdatesListener
     {
         // SkuDetailのリスト取得していチェックする
         String sku = item;
-        final SkuDetails skuObj = mSkuInfo.get(sku);
+        final ProductDetails skuObj = mSkuInfo.get(sku);
         if (skuObj == null)
         {
             // An empty map means no details were ever received. A non-empty map without this SKU

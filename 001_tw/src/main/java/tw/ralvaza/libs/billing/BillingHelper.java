@@ -402,7 +402,7 @@ public class BillingHelper {
         // A null purchase, or an empty key from it, returns false and leaves the file unchanged.
         if (purchase == null) return false;
 
-        String orderId = purchase.a();
+        String orderId = purchase.getOrderId();
 
         if (orderId.isEmpty()) return false;
 
@@ -681,7 +681,7 @@ public class BillingHelper {
         ProductDetails data = billingController.getProductDetails(productId);
 
         if (data != null) {
-            return data.d();
+            return data.getName();
         }
 
         return "";
@@ -710,7 +710,7 @@ public class BillingHelper {
         final String promo = activity.getString(R.string.promo_tag);
         final String point = activity.getString(R.string.point_tag);
 
-        String productId = purchase.c().get(0);
+        String productId = purchase.getSkus().get(0);
 
         String url = NetworkHelper.getUrlForDepositWithAck();
 
@@ -725,8 +725,8 @@ public class BillingHelper {
         }
 
         HashMap<String, String> param = new HashMap<String, String>();
-        param.put("signedData", purchase.b());
-        param.put("signature", purchase.f());
+        param.put("signedData", purchase.getOriginalJson());
+        param.put("signature", purchase.getSignature());
         param.put("mainToken", activity.getConfig().getSession().getSid());
         // The iabver value is always "3". apv is the app version code as a decimal string, e.g. 42
         // becomes "42".
@@ -772,12 +772,12 @@ public class BillingHelper {
                 }
 
                 // Consume purchase
-                String productId = purchase.c().get(0);
+                String productId = purchase.getSkus().get(0);
                 showCompleteDialogFor(productId, code);
                 // The complete dialog is posted before the consume call. If consuming fails,
                 // onConsumeFinished shows an error dialog that does not notify Unity, because the
                 // complete dialog already does that on dismissal.
-                billingController.consumePurchase(purchase.e(), productId);
+                billingController.consumePurchase(purchase.getPurchaseToken(), productId);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -827,7 +827,7 @@ public class BillingHelper {
                                             // dialog is shown even though the server accepted it.
                                             if (removeDeposited(purchase)) {
                                                 // Show success dialog
-                                                showCompleteDialogFor(purchase.c().get(0), code);
+                                                showCompleteDialogFor(purchase.getSkus().get(0), code);
                                                 return;
                                             }
                                         }
@@ -959,7 +959,7 @@ public class BillingHelper {
 
         for (int i = 0; i < purchases.size(); i++) {
             purchase = purchases.get(i);
-            List<String> skus = purchase.c();
+            List<String> skus = purchase.getSkus();
 
             // Only the first entry of the list is checked.
             String productId = skus.get(0);

@@ -1,7 +1,7 @@
 package tw.ralvaza.libs.billing;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.ProductDetails;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public interface BillingResultListener {
 	void onPurchasesUpdated(List<Purchase> items, @BillingController.ResultType int result, int responseCode);
 	void onConsumeFinished (String token, String atObj, int responseCode);
 	void onFinished();	// called when a sequence of this class's processing is over
-	void onSkuDataReceived (List<SkuDetails> list, int responseCode);
+	void onProductDataReceived (List<ProductDetails> list, int responseCode);
 	void onInventoryChecked (List<Purchase> items, @BillingController.ResultType int result, int responseCode, boolean mained, String restoreAt, String restoreTo);
 	void onCheckedPending (boolean isSomethingToConsume, boolean success);
 }

@@ -3,27 +3,30 @@ package tw.ralvaza.libs.billing.gpbl;
 import android.app.Activity;
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import k1.c_2;
-import k1.d_2;
-import k1.i_2;
-import k1.j_2;
-
 /**
  * Handles all the interactions with Play Store (via Billing library), maintains connection to
  * it through BillingClient and caches temporary states/data if needed
  */
-public class BillingManager implements i_2 {
+public class BillingManager implements PurchasesUpdatedListener {
 
     /**
      * Pairs a billing result with the purchases it came with. The response code is read from the
@@ -31,17 +34,17 @@ public class BillingManager implements i_2 {
      * never replaced with null here.
      */
     public class ValdefenPurchaseResult {
-        private e_2 mBillingResult;
+        private BillingResult mBillingResult;
         private List<Purchase> mPurchaseList;
 
-        ValdefenPurchaseResult(e_2 billingResult,
+        ValdefenPurchaseResult(BillingResult billingResult,
                              List<Purchase> purchaseList) {
             mBillingResult = billingResult;
             mPurchaseList = purchaseList;
         }
 
         public int getResponseCode() {
-            return mBillingResult.b();
+            return mBillingResult.getResponseCode();
         }
 
         public List<Purchase> getPurchasesList() {
@@ -70,7 +73,7 @@ public class BillingManager implements i_2 {
     private static String BASE_64_ENCODED_PUBLIC_KEY;
 
     // The Billing Client, used to access Google Play Billing
-    private b_2 mBillingClient;
+    private BillingClient mBillingClient;
     // Is Service Connected?
     private boolean mIsServiceConnected;
     // Handler to Activity
@@ -102,7 +105,7 @@ public class BillingManager implements i_2 {
         BASE_64_ENCODED_PUBLIC_KEY = base_64_public_key;
         mActivity = activity;
         mBillingUpdatesListener = updatesListener;
-        mBillingClient = b_2.f(mActivity).c(this).b().a();
+        mBillingClient = BillingClient.newBuilder(mActivity).setListener(this).enablePendingPurchases().build();
     }
 
     /**
@@ -126,13 +129,13 @@ public class BillingManager implements i_2 {
      * @param executeOnSuccess Optional runnable to execute after service setup is done successfully.
      */
     public void startServiceConnection(final Runnable executeOnSuccess) {
-        mBillingClient.i(new k1.b_2() {
+        mBillingClient.startConnection(new BillingClientStateListener() {
 
             @Override
-            public void a(e_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 // The connected flag is set only on code 0. On any other code the flag keeps its
                 // previous value and the queued runnable is dropped.
-                int responseCode = billingResult.b();
+                int responseCode = billingResult.getResponseCode();
                 Log.d(TAG, "Setup finished. Response code: " + responseCode);
                 if (responseCode == 0) {
                     mIsServiceConnected = true;
@@ -158,8 +161,8 @@ public class BillingManager implements i_2 {
         Log.d(TAG, "Destroying the manager.");
         // The client is released and nulled only when this check passes. Once it is null,
         // onQueryPurchasesFinished treats the manager as disposed.
-        if (mBillingClient != null && mBillingClient.d()) {
-            mBillingClient.b();
+        if (mBillingClient != null && mBillingClient.isReady()) {
+            mBillingClient.endConnection();
             mBillingClient = null;
         }
     }
@@ -170,25 +173,25 @@ public class BillingManager implements i_2 {
      * @param productDetails
      * @param obfuscatedAccountId
      */
-    public void initiatePurchaseFlow(final f_2 productDetails, final String obfuscatedAccountId) {
+    public void initiatePurchaseFlow(final ProductDetails productDetails, final String obfuscatedAccountId) {
         // One product per flow. The account id is passed through unchanged. The outcome of the
         // flow arrives later through onPurchasesUpdated, not from this call.
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
-                Log.d(TAG, "Launching in-app purchase flow. productId = " + productDetails.b());
-                com.android.billingclient.api.d_2.b_2 productDetailsParamsList =
-                        com.android.billingclient.api.d_2.b_2
-                                .a()
-                                .b(productDetails).a();
-                ArrayList<com.android.billingclient.api.d_2.b_2> productDetailsParamsArray =
-                        new ArrayList<com.android.billingclient.api.d_2.b_2>() {};
+                Log.d(TAG, "Launching in-app purchase flow. productId = " + productDetails.getProductId());
+                BillingFlowParams.ProductDetailsParams productDetailsParamsList =
+                        BillingFlowParams.ProductDetailsParams
+                                .newBuilder()
+                                .setProductDetails(productDetails).build();
+                ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsArray =
+                        new ArrayList<BillingFlowParams.ProductDetailsParams>() {};
                 productDetailsParamsArray.add(productDetailsParamsList);
-                com.android.billingclient.api.d_2 flowParams = com.android.billingclient.api.d_2.a()
-                        .c(productDetailsParamsArray)
-                        .b(obfuscatedAccountId)
-                        .a();
-                mBillingClient.e(mActivity, flowParams);
+                BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                        .setProductDetailsParamsList(productDetailsParamsArray)
+                        .setObfuscatedAccountId(obfuscatedAccountId)
+                        .build();
+                mBillingClient.launchBillingFlow(mActivity, flowParams);
             }
         });
     }
@@ -211,10 +214,10 @@ public class BillingManager implements i_2 {
      * @param purchases
      */
     @Override
-    public void onPurchasesUpdated(e_2 result, List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
         // The listener always gets a call. On failure it gets the original code with a null list,
         // and on an empty success it gets code 6 with a null list. Listeners must handle null.
-        int responseCode = result.b();
+        int responseCode = result.getResponseCode();
         if (responseCode == 0 && purchases != null) {
             for (Purchase purchase : purchases) {
                 handlePurchase(purchase);
@@ -238,16 +241,16 @@ public class BillingManager implements i_2 {
      * @param productIds
      * @param onProductDetailsResponseListener
      */
-    public void queryProductDetailsAsync(List<String> productIds, final k1.f_2 onProductDetailsResponseListener) {
+    public void queryProductDetailsAsync(List<String> productIds, final ProductDetailsResponseListener onProductDetailsResponseListener) {
         // Query for product details by productIds
-        ArrayList<g_2.b_2> productList = new ArrayList<>();
+        ArrayList<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         // Every id is queried with type "inapp". Subscription products need the overload that
         // takes prepared entries.
         for (String productId : productIds) {
-            productList.add(g_2.b_2.a()
-                    .b(productId)
-                    .c("inapp")
-                    .a());
+            productList.add(QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(productId)
+                    .setProductType("inapp")
+                    .build());
         }
         queryProductDetailsAsync(productList, onProductDetailsResponseListener);
     }
@@ -258,16 +261,16 @@ public class BillingManager implements i_2 {
      * @param productList
      * @param onProductDetailsResponseListener
      */
-    public void queryProductDetailsAsync(final ArrayList<g_2.b_2> productList, final k1.f_2 onProductDetailsResponseListener) {
+    public void queryProductDetailsAsync(final ArrayList<QueryProductDetailsParams.Product> productList, final ProductDetailsResponseListener onProductDetailsResponseListener) {
         // Query for details of available products
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
-                g_2 productDetailsParams =
-                        g_2.a().b(productList).a();
+                QueryProductDetailsParams productDetailsParams =
+                        QueryProductDetailsParams.newBuilder().setProductList(productList).build();
                 // The response goes straight to the caller's listener and bypasses this manager's
                 // state.
-                mBillingClient.g(productDetailsParams, onProductDetailsResponseListener);
+                mBillingClient.queryProductDetailsAsync(productDetailsParams, onProductDetailsResponseListener);
             }
         });
     }
@@ -312,7 +315,7 @@ public class BillingManager implements i_2 {
     public boolean areSubscriptionsSupported() {
         // Called from inside queryPurchases' request, so the connection has already been
         // attempted.
-        int responseCode = mBillingClient.c("subscriptions").b();
+        int responseCode = mBillingClient.isFeatureSupported("subscriptions").getResponseCode();
         if (responseCode != 0) {
             Log.w(TAG, "areSubscriptionsSupported() got an error response: " + responseCode);
         }
@@ -332,23 +335,23 @@ public class BillingManager implements i_2 {
             public void run() {
                 // Start time is kept only so the callback can log how long the query took.
                 final long time = System.currentTimeMillis();
-                j_2 params;
+                QueryPurchasesParams params;
                 if (forSubs) {
                     // Let's check if subscriptions are available in the device
                     if (areSubscriptionsSupported()) {
-                        params = j_2.a().b("subs").a();
-                        mBillingClient.h(params, new PurchasesQueryCallback(time, listener));
+                        params = QueryPurchasesParams.newBuilder().setProductType("subs").build();
+                        mBillingClient.queryPurchasesAsync(params, new PurchasesQueryCallback(time, listener));
                     } else {
                         Log.i(TAG, "Skipped subscription purchases query since they are not supported");
                         // Unsupported subscriptions are reported as code -2 with an empty list, so
                         // isOkResponse is false and the cache is left untouched.
                         onQueryPurchasesFinished(
-                                new ValdefenPurchaseResult(e_2.c().c(-2).a(), new ArrayList<Purchase>()),
+                                new ValdefenPurchaseResult(BillingResult.newBuilder().setResponseCode(-2).build(), new ArrayList<Purchase>()),
                                 listener);
                     }
                 } else {
-                    params = j_2.a().b("inapp").a();
-                    mBillingClient.h(params, new PurchasesQueryCallback(time, listener));
+                    params = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
+                    mBillingClient.queryPurchasesAsync(params, new PurchasesQueryCallback(time, listener));
                 }
             }
         });
@@ -358,7 +361,7 @@ public class BillingManager implements i_2 {
      * One callback per query, carrying that query's start time and listener. Error results are
      * passed on as well as successes.
      */
-    private class PurchasesQueryCallback implements k1.h_2 {
+    private class PurchasesQueryCallback implements PurchasesResponseListener {
         private final long startTimeMillis;
         private final QueryPurchasesResponseListener listener;
 
@@ -369,14 +372,14 @@ public class BillingManager implements i_2 {
         }
 
         @Override
-        public void a(e_2 result,
+        public void onQueryPurchasesResponse(BillingResult result,
                                          List<Purchase> purchasesList) {
-            Log.i(TAG, "Querying queryPurchases() result code: " + result.b());
+            Log.i(TAG, "Querying queryPurchases() result code: " + result.getResponseCode());
             Log.i(TAG, "Querying purchases elapsed time: " + (System.currentTimeMillis() - startTimeMillis)
                     + "ms");
 
-            if (result.b() != 0) {
-                Log.e(TAG, "queryPurchases() got an error response code: " + result.b());
+            if (result.getResponseCode() != 0) {
+                Log.e(TAG, "queryPurchases() got an error response code: " + result.getResponseCode());
             }
             onQueryPurchasesFinished(new ValdefenPurchaseResult(result, purchasesList), listener);
 
@@ -396,23 +399,23 @@ public class BillingManager implements i_2 {
         mTokensToBeConsumed.add(purchaseToken);
 
         // Generating Consume Response listener
-        final k1.d_2 onConsumeListener = new d_2() {
+        final ConsumeResponseListener onConsumeListener = new ConsumeResponseListener() {
             @Override
-            public void a(e_2 billingResult, String purchaseToken) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 // The option is echoed back unchanged so the caller can match this result to its
                 // request. The token is the one the callback reports.
-                mBillingUpdatesListener.onConsumeFinished(purchaseToken, billingResult.b(), option);
+                mBillingUpdatesListener.onConsumeFinished(purchaseToken, billingResult.getResponseCode(), option);
             }
         };
         // Creating a runnable from the request to run it once the service is connected
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
-                c_2 consumeParams =
-                        c_2.b()
-                                .b(purchaseToken)
-                                .a();
-                mBillingClient.a(consumeParams, onConsumeListener);
+                ConsumeParams consumeParams =
+                        ConsumeParams.newBuilder()
+                                .setPurchaseToken(purchaseToken)
+                                .build();
+                mBillingClient.consumeAsync(consumeParams, onConsumeListener);
             }
         });
     }

@@ -1,0 +1,8 @@
+/* Stand-in for Google Play Billing (the billing service is not rebuilt here). */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
