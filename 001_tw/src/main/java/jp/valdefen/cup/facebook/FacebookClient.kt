@@ -12,14 +12,14 @@ import com.facebook.FacebookException
 import com.facebook.FacebookSdk
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
+import jp.valdefen.cup.core.OnActivityResultListener
+import jp.valdefen.cup.core.OnInitializeListener
+import jp.valdefen.cup.core.OnIsLoginListener
+import jp.valdefen.cup.core.OnLoginListener
+import jp.valdefen.cup.core.OnLogoutListener
+import jp.valdefen.cup.core.OnSnsLogin
+import jp.valdefen.cup.core.SnsLoginFragment
 import r3.AccessTokenListener
-import r3.ActivityResultListener
-import r3.InitCallback
-import r3.LoginCallback
-import r3.LoginFragment
-import r3.LoginReadyCallback
-import r3.LoginStatusListener
-import r3.LogoutCallback
 
 /**
  * Call initialize and wait for it to report success before any other method: loginManager and
@@ -30,18 +30,18 @@ class FacebookClient {
     /**
      * Cancel and error both report false, so the listener cannot tell them apart.
      */
-    class FacebookLoginCallback(private val listener: LoginCallback) :
+    class FacebookLoginCallback(private val listener: OnLoginListener) :
         FacebookCallback<LoginResult> {
         override fun onCancel() {
-            listener.onResult(false)
+            listener.onLogin(false)
         }
 
         override fun onError(error: FacebookException) {
-            listener.onResult(false)
+            listener.onLogin(false)
         }
 
         override fun onSuccess(result: LoginResult) {
-            listener.onResult(true)
+            listener.onLogin(true)
         }
     }
 
@@ -51,41 +51,41 @@ class FacebookClient {
     /**
      * Each call registers a new callback that wraps this listener before login starts.
      */
-    internal fun loginWithFragment(activity: Activity, listener: LoginCallback, useFragment: Boolean) {
+    internal fun loginWithFragment(activity: Activity, listener: OnLoginListener, useFragment: Boolean) {
         loginManager.registerCallback(callbackManager, FacebookLoginCallback(listener))
         if (useFragment) {
-            val existing: LoginFragment? = try {
+            val existing: SnsLoginFragment? = try {
                 // If the lookup throws, failure is reported and no login is attempted.
-                LoginFragment.find(activity, TAG)
+                SnsLoginFragment.findFragment(activity, TAG)
             } catch (e: Exception) {
-                listener.onResult(false)
+                listener.onLogin(false)
                 return
             }
             // Reuse a login fragment already attached to the activity
             val isExisting: Boolean = existing != null
             // TAG is the fragment tag for find, show and login, so all three must use the same
             // value.
-            val fragment: LoginFragment = existing ?: LoginFragment()
-            fragment.setLoginReadyCallback(object: LoginReadyCallback {
-                override fun onReady() {
+            val fragment: SnsLoginFragment = existing ?: SnsLoginFragment()
+            fragment.setMOnSnsLogin(object: OnSnsLogin {
+                override fun login() {
                     // The empty list requests no read permissions beyond the default.
                     loginManager.logInWithReadPermissions(fragment, callbackManager, listOf())
                 }
             })
-            fragment.setActivityResultListener(object: ActivityResultListener {
+            fragment.setMOnActivityResultListener(object: OnActivityResultListener {
                 override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
                     // Passes the result on to callbackManager, which notifies the registered
                     // FacebookLoginCallback.
                     this@FacebookClient.onActivityResult(requestCode, resultCode, data)
-                    fragment.login(activity as FragmentActivity, TAG)
+                    fragment.removeFragment(activity as FragmentActivity, TAG)
                 }
             })
             // An attached fragment is not shown again, so its ready callback runs right away. A
             // new fragment is shown first and login starts from its ready callback.
             if (isExisting) {
-                fragment.loginReadyCallback?.onReady()
+                fragment.getMOnSnsLogin()?.login()
             } else {
-                fragment.show(activity as FragmentActivity, TAG)
+                fragment.addFragment(activity as FragmentActivity, TAG)
             }
         } else {
             loginManager.logInWithReadPermissions(activity, listOf())
@@ -98,7 +98,7 @@ class FacebookClient {
     }
 
     @Keep
-    fun initialize(context: Context, applicationId: String, clientToken: String, listener: InitCallback) {
+    fun initialize(context: Context, applicationId: String, clientToken: String, listener: OnInitializeListener) {
         try {
             // SDK setup runs only once, but the managers are created on every call.
             if (!FacebookSdk.isInitialized()) {
@@ -109,26 +109,26 @@ class FacebookClient {
             }
             loginManager = LoginManager.getInstance()
             callbackManager = CallbackManager.Factory.create()
-            listener.onResult(true)
+            listener.onInitialize(true)
         } catch (e: Exception) {
-            listener.onResult(false)
+            listener.onInitialize(false)
         }
     }
 
     @Keep
-    fun isLogin(listener: LoginStatusListener) {
+    fun isLogin(listener: OnIsLoginListener) {
         // An inactive token reports false at once without a refresh.
         if (!AccessToken.isCurrentAccessTokenActive()) {
-            listener.onStatus(false)
+            listener.onIsLogin(false)
             return
         }
         AccessToken.refreshCurrentAccessTokenAsync(jp.valdefen.cup.facebook.LoginStatusCallback(listener))
     }
 
     @Keep
-    fun login(activity: Activity, listener: LoginCallback, useFragment: Boolean) {
+    fun login(activity: Activity, listener: OnLoginListener, useFragment: Boolean) {
         if (!FacebookSdk.isInitialized()) {
-            listener.onResult(false)
+            listener.onLogin(false)
             return
         }
         if (AccessToken.isCurrentAccessTokenActive()) {
@@ -141,7 +141,7 @@ class FacebookClient {
     }
 
     @Keep
-    fun logout(listener: LogoutCallback) {
+    fun logout(listener: OnLogoutListener) {
         // The listener is always called once. Exceptions become false.
         val success: Boolean = try {
             loginManager.logOut()
@@ -149,7 +149,7 @@ class FacebookClient {
         } catch (e: Exception) {
             false
         }
-        listener.onResult(success)
+        listener.onLogout(success)
     }
 
     @Keep

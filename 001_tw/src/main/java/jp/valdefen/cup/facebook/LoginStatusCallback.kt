@@ -2,18 +2,18 @@ package jp.valdefen.cup.facebook
 
 import com.facebook.AccessToken
 import com.facebook.FacebookException
-import r3.LoginStatusListener
+import jp.valdefen.cup.core.OnIsLoginListener
 
-class LoginStatusCallback(private val listener: LoginStatusListener) :
+class LoginStatusCallback(private val listener: OnIsLoginListener) :
     AccessToken.AccessTokenRefreshCallback {
     override fun OnTokenRefreshFailed(error: FacebookException?) {
-        listener.onStatus(false)
+        listener.onIsLogin(false)
     }
 
     /**
      * Any successful refresh counts as logged in, whatever the token.
      */
     override fun OnTokenRefreshed(accessToken: AccessToken?) {
-        listener.onStatus(true)
+        listener.onIsLogin(true)
     }
 }

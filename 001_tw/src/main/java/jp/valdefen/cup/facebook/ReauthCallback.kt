@@ -3,10 +3,10 @@ package jp.valdefen.cup.facebook
 import android.app.Activity
 import com.facebook.AccessToken
 import com.facebook.FacebookException
-import r3.LoginCallback
+import jp.valdefen.cup.core.OnLoginListener
 
 class ReauthCallback(
-    private val listener: LoginCallback,
+    private val listener: OnLoginListener,
     private val client: FacebookClient,
     private val activity: Activity,
     private val useFragment: Boolean
@@ -19,6 +19,6 @@ class ReauthCallback(
     }
 
     override fun OnTokenRefreshed(accessToken: AccessToken?) {
-        listener.onResult(true)
+        listener.onLogin(true)
     }
 }

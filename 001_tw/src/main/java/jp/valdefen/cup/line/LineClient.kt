@@ -14,12 +14,12 @@ import com.linecorp.linesdk.api.LineApiClientBuilder
 import com.linecorp.linesdk.auth.LineAuthenticationParams
 import com.linecorp.linesdk.auth.LineLoginApi
 import kotlin.jvm.internal.Ref
-import lineauth.AccessTokenCallback
-import lineauth.InitCallback
-import lineauth.LoginCallback
-import lineauth.LoginFragment
-import lineauth.LoginStatusCallback
-import lineauth.LogoutCallback
+import jp.valdefen.cup.core.OnInitializeListener
+import jp.valdefen.cup.core.OnIsLoginListener
+import jp.valdefen.cup.core.OnLoginListener
+import jp.valdefen.cup.core.OnLogoutListener
+import jp.valdefen.cup.core.SnsLoginFragment
+import r3.AccessTokenListener
 
 @Keep
 class LineClient {
@@ -41,19 +41,19 @@ class LineClient {
     }
 
     private var lineApiClient: LineApiClient? = null
-    private var mOnLoginListener: LoginCallback? = null
+    private var mOnLoginListener: OnLoginListener? = null
 
-    inner class LoginTask(val activity: Activity, val listener: LoginCallback, val useFragment: Boolean) : Runnable {
+    inner class LoginTask(val activity: Activity, val listener: OnLoginListener, val useFragment: Boolean) : Runnable {
         override fun run() {
             // A cached token is checked, then refreshed, before the interactive login starts. The
             // callback runs on this worker thread when either check succeeds.
             if (lineApiClient!!.currentAccessToken.isSuccess) {
                 if (lineApiClient!!.verifyToken().isSuccess) {
-                    listener.onLoginResult(true)
+                    listener.onLogin(true)
                     return
                 }
                 if (lineApiClient!!.refreshAccessToken().isSuccess) {
-                    listener.onLoginResult(true)
+                    listener.onLogin(true)
                     return
                 }
             }
@@ -68,32 +68,32 @@ class LineClient {
                 LineLoginApi.getLoginIntentWithoutLineAppAuth(activity.applicationContext, LINE_CHANNEL_ID,
                         LineAuthenticationParams.Builder().scopes(listOf(Scope.PROFILE)).build())
             if (useFragment) {
-                val frag = Ref.ObjectRef<LoginFragment?>()
+                val frag = Ref.ObjectRef<SnsLoginFragment?>()
                 try {
                     // If the fragment lookup throws, login is reported as failed and no intent is
                     // started.
-                    frag.element = LoginFragment.findByTag(activity, "CupLineClient")
+                    frag.element = SnsLoginFragment.findFragment(activity, "CupLineClient")
                 } catch (e: Exception) {
-                    listener.onLoginResult(false)
+                    listener.onLogin(false)
                     return
                 }
                 // Reuse an already attached fragment, otherwise attach a new one
                 var created = true
                 if (frag.element == null) {
-                    frag.element = LoginFragment()
+                    frag.element = SnsLoginFragment()
                     created = false
                 }
                 // Both callbacks are set again on a reused fragment, so the latest intent and task
                 // replace the ones from an earlier login.
-                frag.element!!.setReadyCallback(StartLoginHandler(frag, loginIntent))
-                frag.element!!.setListener(LoginFragmentListener(this@LineClient, frag, this))
+                frag.element!!.setMOnSnsLogin(StartLoginHandler(frag, loginIntent))
+                frag.element!!.setMOnActivityResultListener(LoginFragmentListener(this@LineClient, frag, this))
                 // "created" is true when an existing fragment was found. That fragment's ready
                 // callback is invoked directly instead of attaching it again.
                 if (created) {
-                    val bb = frag.element!!.getReadyCallback()
-                    bb?.onReady()
+                    val bb = frag.element!!.getMOnSnsLogin()
+                    bb?.login()
                 } else
-                    frag.element!!.attach(activity as FragmentActivity, "CupLineClient")
+                    frag.element!!.addFragment(activity as FragmentActivity, "CupLineClient")
             } else {
                 // The result comes back through onActivityResult with REQUEST_CODE, so the host
                 // activity must forward it there.
@@ -102,15 +102,15 @@ class LineClient {
         }
     }
 
-    inner class LoginStatusTask(val listener: LoginStatusCallback) : Runnable {
+    inner class LoginStatusTask(val listener: OnIsLoginListener) : Runnable {
         override fun run() {
             val response = lineApiClient!!.verifyToken()
             val success = response.isSuccess
-            listener.onLoginStatus(success)
+            listener.onIsLogin(success)
         }
     }
 
-    inner class AccessTokenTask(val listener: AccessTokenCallback) : Runnable {
+    inner class AccessTokenTask(val listener: AccessTokenListener) : Runnable {
         override fun run() {
             val token: String
             val response = lineApiClient!!.verifyToken()
@@ -129,11 +129,11 @@ class LineClient {
                     token = ""
                 }
             }
-            listener.onAccessToken(token)
+            listener.onToken(token)
         }
     }
 
-    inner class LogoutTask(val listener: LogoutCallback) : Runnable {
+    inner class LogoutTask(val listener: OnLogoutListener) : Runnable {
         override fun run() {
             try {
                 val current = lineApiClient!!.verifyToken()
@@ -141,17 +141,17 @@ class LineClient {
                 // reported.
                 if (current.isSuccess) {
                     val logout = lineApiClient!!.logout()
-                    listener.onLogoutResult(logout.isSuccess)
+                    listener.onLogout(logout.isSuccess)
                 } else {
-                    listener.onLogoutResult(true)
+                    listener.onLogout(true)
                 }
             } catch (e: Exception) {
-                listener.onLogoutResult(false)
+                listener.onLogout(false)
             }
         }
     }
 
-    inner class InitTask(val context: Context, val clientId: String, val listener: InitCallback) : Runnable {
+    inner class InitTask(val context: Context, val clientId: String, val listener: OnInitializeListener) : Runnable {
         override fun run() {
             Log.d(TAG, "Run ValdefenLinePlugin init.")
             try {
@@ -159,9 +159,9 @@ class LineClient {
                 // The client is assigned before onInitialized fires, so calls made from that
                 // callback see it. The callback runs on the worker thread.
                 lineApiClient = builder.build()
-                listener.onInitialized(true)
+                listener.onInitialize(true)
             } catch (e: Exception) {
-                listener.onInitialized(false)
+                listener.onInitialize(false)
             }
         }
     }
@@ -189,7 +189,7 @@ class LineClient {
     }
 
     @Keep
-    fun initialize(context: Context, clientId: String, requestCode: Int, listener: InitCallback) {
+    fun initialize(context: Context, clientId: String, requestCode: Int, listener: OnInitializeListener) {
         Log.d(TAG, "initialize Start. channel id : $clientId")
         // These companion values are shared by every LineClient. REQUEST_CODE is the value
         // onActivityResult filters on.
@@ -200,45 +200,45 @@ class LineClient {
     }
 
     @Keep
-    fun isLogin(listener: LoginStatusCallback) {
+    fun isLogin(listener: OnIsLoginListener) {
         // Before initialization finishes, the client is null and the answer is given at once on
         // the caller's thread.
         if (lineApiClient != null) {
             val thread = Thread(LoginStatusTask(listener))
             thread.start()
         } else {
-            listener.onLoginStatus(false)
+            listener.onIsLogin(false)
         }
     }
 
     @Keep
-    fun login(activity: Activity, listener: LoginCallback, useFragment: Boolean = false) {
+    fun login(activity: Activity, listener: OnLoginListener, useFragment: Boolean = false) {
         if (lineApiClient != null) {
             val thread = Thread(LoginTask(activity, listener, useFragment))
             thread.start()
         } else {
-            listener.onLoginResult(false)
+            listener.onLogin(false)
         }
     }
 
     @Keep
-    fun logout(listener: LogoutCallback) {
+    fun logout(listener: OnLogoutListener) {
         if (lineApiClient != null) {
             val thread = Thread(LogoutTask(listener))
             thread.start()
         } else {
             // With no client there is no session, so logout reports success.
-            listener.onLogoutResult(true)
+            listener.onLogout(true)
         }
     }
 
     @Keep
-    fun getAccessToken(listener: AccessTokenCallback) {
+    fun getAccessToken(listener: AccessTokenListener) {
         if (lineApiClient != null) {
             val thread = Thread(AccessTokenTask(listener))
             thread.start()
         } else {
-            listener.onAccessToken("")
+            listener.onToken("")
         }
     }
 
@@ -265,7 +265,7 @@ class LineClient {
                 success = false
             }
         }
-        mOnLoginListener?.onLoginResult(success)
+        mOnLoginListener?.onLogin(success)
     }
 
     fun getProfile(listener: OnGetProfileListener) {

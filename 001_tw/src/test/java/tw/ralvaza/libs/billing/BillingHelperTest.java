@@ -125,7 +125,8 @@ public class BillingHelperTest {
 		assertEquals(text(R.string.url_terms), shadowOf(activity).getNextStartedActivity().getDataString());
 		BillingHelper.StartBilling(JEWEL, "owner1");
 		press(text(R.string.dialog_title_terms_conditions), DialogInterface.BUTTON_POSITIVE);
-		idle();
+		AlertDialog cancelled = press(text(android.R.string.cancel), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(text(R.string.payment_user_cancelled), shadowOf(cancelled).getMessage().toString());
 		assertEquals(Arrays.asList("ShopReceiver.buyItem()", "ShopReceiver.buyItem()", "ShopReceiver.buyItem()"), UnityLog.messages());
 		assertTrue(requests.isEmpty());
 
