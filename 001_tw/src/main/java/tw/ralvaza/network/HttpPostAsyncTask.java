@@ -21,13 +21,12 @@ import java.util.Map;
 public class HttpPostAsyncTask extends AsyncTask<Void, Void, Object> {
 	private static final int TIMEOUT_MILLIS = 15000;
 
-	private final Context context;
 	private final String url;
 	private final Map<String, String> params;
 	private HttpRequestListener listener;
 
+	/** context: the caller's; the request needs none. */
 	public HttpPostAsyncTask(Context context, String url, Map<String, String> params) {
-		this.context = context;
 		this.url = url;
 		this.params = params;
 	}
