@@ -134,7 +134,9 @@ class SiwaClient(@JvmField val mActivity: Activity) {
             error: WebResourceError?
         ) {
             Log.e(TAG, "onReceivedError:error:$error")
-            // Any reported load error ends the whole login with RESULT_ERROR_LOGIN.
+            // A page's failed image or script leaves the login running; a failed page ends it
+            // with RESULT_ERROR_LOGIN.
+            if (request?.isForMainFrame == false) return
             cancelSIWA(RESULT_ERROR_LOGIN)
         }
 
@@ -163,6 +165,7 @@ class SiwaClient(@JvmField val mActivity: Activity) {
                 }
                 mWebView?.stopLoading()
                 mWebView?.visibility = View.GONE
+                mWebView?.destroy()
                 mWebView = null
             }
             if (mOnLoginListener != null) {
@@ -324,6 +327,7 @@ class SiwaClient(@JvmField val mActivity: Activity) {
             }
             mWebView?.stopLoading()
             mWebView?.visibility = View.GONE
+            mWebView?.destroy()
             mWebView = null
         }
         // The listener is called on the calling thread, before the queued WebView removal has run.

@@ -55,6 +55,7 @@ import com.google.example.games.basegameutils.GameHelper;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
@@ -305,6 +306,8 @@ public class StartActivity extends Activity implements GameHelper.GameHelperList
 				return;
 			} else if (v==null || v.isEmpty()==true) {
 				return;
+			} else if (Arrays.asList(Config.KEY_HOST, Config.KEY_SID, Config.KEY_SCREEN_LOCK_MODE, ALREADY_SIGNIN_CANCEL_KEY).contains(k)) {
+				return; // the keys this side reads are not a link's to set: any app can fire the scheme
 			}
 			savePlayerPrefs(k, v);
 		}

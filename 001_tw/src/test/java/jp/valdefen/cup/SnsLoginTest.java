@@ -145,7 +145,9 @@ public class SnsLoginTest {
 		client.logout(ok -> answers.add("logout " + ok));
 		answers(5);
 		client.isLogin(ok -> answers.add("isLogin " + ok));
-		assertEquals(java.util.Arrays.asList("logout true", "isLogin false"), answers(6).subList(4, 6));
+		answers(6);
+		client.getProfile(profile -> answers.add("profile " + profile.getUserId()));
+		assertEquals(java.util.Arrays.asList("logout true", "isLogin false", "profile "), answers(7).subList(4, 7));
 	}
 
 	@Test

@@ -60,6 +60,8 @@ public class StartActivityTest {
 		controller.newIntent(view("examplewcp://publisher.example/?k=&v=3"));
 		controller.newIntent(view("examplewcp://publisher.example/?k=e&v="));
 		controller.newIntent(view("examplewcp://publisher.example/?k=e"));
+		controller.newIntent(view("examplewcp://publisher.example/?k=host&v=other.example"));
+		assertFalse(playerPrefs().contains("host"));
 		assertFalse(playerPrefs().contains("e"));
 		assertFalse(playerPrefs().contains(""));
 	}

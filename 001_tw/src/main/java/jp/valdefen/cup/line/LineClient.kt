@@ -178,6 +178,8 @@ class LineClient {
                     profile.userId = response.responseData.userId
                     profile.statusMessage = response.responseData.statusMessage
                     listener?.onGetProfile(profile)
+                } else {
+                    listener?.onGetProfile(LineProfile())
                 }
             } catch (e: Exception) {
                 // On an exception, an empty LineProfile with blank fields is delivered instead of

@@ -3,7 +3,7 @@ package jp.valdefen.cup.line
 import androidx.annotation.Keep
 
 /**
- * Gets a blank LineProfile when the client has no API client or the profile request throws.
+ * Gets a blank LineProfile when the client has no API client or the profile request fails or throws.
  */
 @Keep
 interface OnGetProfileListener {

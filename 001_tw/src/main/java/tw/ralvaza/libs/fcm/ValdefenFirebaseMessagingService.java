@@ -95,7 +95,7 @@ public class ValdefenFirebaseMessagingService extends FirebaseMessagingService  
             e.printStackTrace();
         }
         // Only the title gets a fallback. The body may still be null.
-        if (title == null) {
+        if (title == null || title.isEmpty()) {
             title = getString(R.string.app_name);
         }
 
