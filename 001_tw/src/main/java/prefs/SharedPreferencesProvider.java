@@ -2,10 +2,12 @@ package prefs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 public class SharedPreferencesProvider {
-	/** The app's default preferences, the file PreferenceManager names "<package>_preferences". */
+	/** The app's default preferences, as PreferenceManager gives them. */
+	@SuppressWarnings("deprecation")
 	public static SharedPreferences getDefaultSharedPreferences(Context context) {
-		return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+		return PreferenceManager.getDefaultSharedPreferences(context);
 	}
 }
