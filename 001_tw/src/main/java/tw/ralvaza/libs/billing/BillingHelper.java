@@ -12,8 +12,6 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.unity3d.player.UnityPlayer;
 
-import dialog.MessageDialog;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -265,7 +263,7 @@ public class BillingHelper {
             }
 
             // Show complete dialog to user
-            MessageDialog.Builder builder = new MessageDialog.Builder(BillingHelper.getActivity())
+            AlertDialog.Builder builder = new AlertDialog.Builder(BillingHelper.getActivity())
                     .setTitle(title)
                     .setMessage(message)
                     .setPositiveButton(R.string.dialog_button_ok, new CompleteClickListener(this))
@@ -332,7 +330,7 @@ public class BillingHelper {
                 message = BillingHelper.getActivity().getString(R.string.payment_server_error_message);
             }
             // Show error dialog to user
-            MessageDialog.Builder builder = new MessageDialog.Builder(BillingHelper.getActivity())
+            AlertDialog.Builder builder = new AlertDialog.Builder(BillingHelper.getActivity())
                     .setTitle(title)
                     .setMessage(message)
                     .setPositiveButton(R.string.dialog_button_ok, new ErrorClickListener(this))
@@ -1027,7 +1025,7 @@ public class BillingHelper {
                     String title = mActivity.getString(R.string.payment_no_purchased_item_title);
                     String message = mActivity.getString(R.string.payment_no_purchased_item_message);
 
-                    MessageDialog.Builder builder = new MessageDialog.Builder(mActivity)
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mActivity)
                             .setTitle(title)
                             .setMessage(message)
                             .setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
