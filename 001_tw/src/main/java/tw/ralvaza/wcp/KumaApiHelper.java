@@ -4,11 +4,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import com.unity3d.player.UnityPlayer;
-
-import prefs.SharedPreferencesProvider;
 
 import java.util.UUID;
 
@@ -54,7 +53,7 @@ public class KumaApiHelper {
 	
 	// Returns a stored random device id, creating and saving it on first use.
 	private static  String getDeviceIdFromUUID() {
-		SharedPreferences prefs = SharedPreferencesProvider.getDefaultSharedPreferences(activity.getApplicationContext());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
         String settingKey = "KUMA_API_DEVICE_ID_UUID";
         
 		String android_id = prefs.getString(settingKey, "");

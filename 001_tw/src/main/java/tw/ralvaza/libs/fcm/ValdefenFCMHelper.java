@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -23,8 +24,6 @@ import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import prefs.SharedPreferencesProvider;
 
 import tw.ralvaza.wcp.R;
 
@@ -238,7 +237,7 @@ public class ValdefenFCMHelper {
      */
     private static void saveFcmMessageIfAvailable(Bundle extras)
     {        
-        SharedPreferences sp = SharedPreferencesProvider.getDefaultSharedPreferences(activity.getApplicationContext());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
         String message = extractMessageFromBundle(extras);
         if (message == null) {
             sp.edit().putString(PREF_KEY_FCM_SAVED_KEY_URL, "").commit();

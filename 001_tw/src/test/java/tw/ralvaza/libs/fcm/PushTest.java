@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.unity3d.player.UnityPlayer;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import prefs.SharedPreferencesProvider;
 import tw.ralvaza.wcp.R;
 import tw.ralvaza.wcp.StartActivity;
 import tw.ralvaza.wcp.UnityLog;
@@ -118,7 +118,7 @@ public class PushTest {
 		launch.putExtra("body", "B");
 		launch.putExtra("url", "https://publisher.example/event");
 		StartActivity activity = start(launch);
-		SharedPreferences prefs = SharedPreferencesProvider.getDefaultSharedPreferences(activity);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		JSONObject saved = new JSONObject(prefs.getString("PREF_KEY_FCM_SAVED_MESSAGE", ""));
 		assertEquals("T", saved.getString("title"));
 		assertEquals("B", saved.getString("body"));
