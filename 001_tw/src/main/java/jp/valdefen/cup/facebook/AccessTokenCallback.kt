@@ -2,7 +2,7 @@ package jp.valdefen.cup.facebook
 
 import com.facebook.AccessToken
 import com.facebook.FacebookException
-import r3.AccessTokenListener
+import jp.valdefen.cup.core.AccessTokenListener
 
 class AccessTokenCallback(private val listener: AccessTokenListener) :
     AccessToken.AccessTokenRefreshCallback {

@@ -12,6 +12,7 @@ import com.facebook.FacebookException
 import com.facebook.FacebookSdk
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
+import jp.valdefen.cup.core.AccessTokenListener
 import jp.valdefen.cup.core.OnActivityResultListener
 import jp.valdefen.cup.core.OnInitializeListener
 import jp.valdefen.cup.core.OnIsLoginListener
@@ -19,7 +20,6 @@ import jp.valdefen.cup.core.OnLoginListener
 import jp.valdefen.cup.core.OnLogoutListener
 import jp.valdefen.cup.core.OnSnsLogin
 import jp.valdefen.cup.core.SnsLoginFragment
-import r3.AccessTokenListener
 
 /**
  * Call initialize and wait for it to report success before any other method: loginManager and

@@ -14,12 +14,12 @@ import com.linecorp.linesdk.api.LineApiClientBuilder
 import com.linecorp.linesdk.auth.LineAuthenticationParams
 import com.linecorp.linesdk.auth.LineLoginApi
 import kotlin.jvm.internal.Ref
+import jp.valdefen.cup.core.AccessTokenListener
 import jp.valdefen.cup.core.OnInitializeListener
 import jp.valdefen.cup.core.OnIsLoginListener
 import jp.valdefen.cup.core.OnLoginListener
 import jp.valdefen.cup.core.OnLogoutListener
 import jp.valdefen.cup.core.SnsLoginFragment
-import r3.AccessTokenListener
 
 @Keep
 class LineClient {

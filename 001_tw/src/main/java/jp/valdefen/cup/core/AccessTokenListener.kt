@@ -1,4 +1,4 @@
-package r3
+package jp.valdefen.cup.core
 
 import androidx.annotation.Keep
 
