@@ -30,8 +30,7 @@ class SnsLoginFragment : Fragment() {
             if (_activity !is FragmentActivity) {
                 throw Exception("_activity is not a instance of FragmentActivity");
             }
-            val activity = _activity as FragmentActivity;
-            val fm = activity.supportFragmentManager
+            val fm = _activity.supportFragmentManager
             val fragment = fm.findFragmentByTag(fragmentTAG)
 
             if (fragment != null) {
@@ -48,9 +47,8 @@ class SnsLoginFragment : Fragment() {
     @Keep
     fun addFragment(activity: FragmentActivity, fragmentTAG: String) {
         val fm = activity.supportFragmentManager
-        var fragment = this
         val ft = fm.beginTransaction()
-        ft.add(fragment, fragmentTAG)
+        ft.add(this, fragmentTAG)
         ft.commit()
     }
 

@@ -90,8 +90,7 @@ class LineClient {
                 // "created" is true when an existing fragment was found. That fragment's ready
                 // callback is invoked directly instead of attaching it again.
                 if (created) {
-                    val bb = frag.element!!.getMOnSnsLogin()
-                    bb?.login()
+                    frag.element!!.getMOnSnsLogin()?.login()
                 } else
                     frag.element!!.addFragment(activity as FragmentActivity, "CupLineClient")
             } else {

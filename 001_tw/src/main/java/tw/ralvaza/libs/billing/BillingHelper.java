@@ -922,8 +922,8 @@ public class BillingHelper {
         depositRequest(activity, purchase);
     }
 
-    static ArrayList restorePurchases(List purchases) {
-        return getRestorePurchases((List<Purchase>) purchases);
+    static ArrayList<Purchase> restorePurchases(List<Purchase> purchases) {
+        return getRestorePurchases(purchases);
     }
 
     static boolean removeDeposited(Purchase purchase) {
